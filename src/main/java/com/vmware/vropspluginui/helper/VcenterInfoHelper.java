@@ -61,7 +61,7 @@ public class VcenterInfoHelper {
        initializeVimPort();
     }
     /** Return the host name of the vRops extension server */
-    public static String getVropsIp(String serverGuid,
+    public static synchronized String getVropsIp(String serverGuid,
           UserSessionService userSessionService) throws Exception {
        ManagedObjectReference extManager = null;
        String hostname = null;
@@ -98,7 +98,7 @@ public class VcenterInfoHelper {
     }
 
     /** Return the host name and port of tempVM */
-    public static String[] getTempVMIp(String serverGuid,
+    public static synchronized String[] getTempVMIp(String serverGuid,
           UserSessionService userSessionService) throws Exception {
         _logger.info("Inside getTempVMIp with serverguid: " + serverGuid);
        ManagedObjectReference extManager = null;
@@ -145,7 +145,7 @@ public class VcenterInfoHelper {
     }
 
     /** Return whether vRops is registered to VC or not */
-    public static String checkMobRegistration(String serverGuid,
+    public static synchronized String checkMobRegistration(String serverGuid,
           UserSessionService userSessionService) throws Exception {
        ManagedObjectReference extManager = null;
        String result = null;
@@ -168,7 +168,7 @@ public class VcenterInfoHelper {
     }
 
     /** Return whether vRops is validly licensed or not */
-    public static boolean checkVROPSLicenseFromMob(String serverGuid,
+    public static synchronized boolean checkVROPSLicenseFromMob(String serverGuid,
           UserSessionService userSessionService) throws Exception {
        boolean returnResult = true;
 
@@ -204,7 +204,7 @@ public class VcenterInfoHelper {
     }
 
     /** Updates VCops Summary in Mob with the provided summary */
-    public static boolean updateVROPSLicenseInfoInMob(String serverGuid,
+    public static synchronized boolean updateVROPSLicenseInfoInMob(String serverGuid,
           UserSessionService userSessionService, String updatedSummary)
           throws Exception {
        boolean returnResult = false;
@@ -261,7 +261,7 @@ public class VcenterInfoHelper {
     /**
      * This method checks for valid vsan license in MOB, and returns the remaining duration in hours for the same.
      */
-    public static String checkVsanLicenseValidity(String serverGuid, UserSessionService userSessionService)
+    public static synchronized String checkVsanLicenseValidity(String serverGuid, UserSessionService userSessionService)
           throws Exception {
        ManagedObjectReference licManagerMor = null;
        String result = null;
@@ -348,7 +348,8 @@ public class VcenterInfoHelper {
        reqHeadrs.put("Cookie", values);
        // The port is one static object, so each call here rewrites its endpoint and cookie. Every
        // public method calls this before touching _vimPort so that later calls in the same method
-       // go to the selected server with that user's session.
+       // go to the selected server with that user's session; those methods are synchronized, so no
+       // other thread repoints the port in between.
        Map<String, Object> reqContext = ((BindingProvider) _vimPort)
              .getRequestContext();
        reqContext.put(BindingProvider.ENDPOINT_ADDRESS_PROPERTY,
@@ -404,7 +405,7 @@ public class VcenterInfoHelper {
       return null;
    }
    
-   public static Map<String, Object> entityProps(ManagedObjectReference entityMor,
+   public static synchronized Map<String, Object> entityProps(ManagedObjectReference entityMor,
          String[] props, ServiceContent serviceContent)
          throws InvalidPropertyFaultMsg, RuntimeFaultFaultMsg {
       HashMap<String, Object> retVal = new HashMap<String, Object>();

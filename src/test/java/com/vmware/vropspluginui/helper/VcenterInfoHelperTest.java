@@ -25,6 +25,7 @@ import java.security.MessageDigest;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.util.HexFormat;
+import java.util.concurrent.FutureTask;
 
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
@@ -72,6 +73,14 @@ public class VcenterInfoHelperTest {
       assertEquals("registered", VcenterInfoHelper.checkMobRegistration(FIRST, sessions));
       assertEquals("notregistered", VcenterInfoHelper.checkMobRegistration(SECOND, sessions));
       assertNull(VcenterInfoHelper.checkMobRegistration("unknown-guid", sessions));
+   }
+
+   @Test
+   public void concurrentCallsEachReachTheirOwnServer() throws Exception {
+      FutureTask<String> other = new FutureTask<String>(() -> answerWhileSame(SECOND, "notregistered"));
+      new Thread(other).start();
+      assertEquals("registered", answerWhileSame(FIRST, "registered"));
+      assertEquals("notregistered", other.get());
    }
 
    @Test
@@ -130,6 +139,14 @@ public class VcenterInfoHelperTest {
       trustManager.checkServerTrusted(new X509Certificate[] { trusted }, "RSA");
       assertThrows(CertificateException.class,
             () -> trustManager.checkServerTrusted(new X509Certificate[] { other }, "RSA"));
+   }
+
+   private String answerWhileSame(String guid, String expected) throws Exception {
+      String result = expected;
+      for (int i = 0; i < 500 && expected.equals(result); i++) {
+         result = VcenterInfoHelper.checkMobRegistration(guid, sessions);
+      }
+      return result;
    }
 
    private static ServerInfo server(String guid, String url) {
