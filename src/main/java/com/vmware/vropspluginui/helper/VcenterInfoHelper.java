@@ -372,9 +372,6 @@ public class VcenterInfoHelper {
           _logger.error("getServiceContent error: "+ e);
         }
 
-        
-           new ArrayList<String>();
-
        return serviceContent;
     }
 
