@@ -16,7 +16,7 @@ import javax.xml.ws.BindingProvider;
 
 /**
  * Plays the host's part: a user session with two vCenter servers, brought up in the in-memory
- * stand-in, the vRops extensions registered on the first, then each job of VcenterInfoHelper on both
+ * stand-in, the vRops extensions registered on the first, then each call of VcenterInfoHelper on both
  * servers and on a GUID that the session doesn't know.
  */
 public class VcenterInfoExample {
@@ -38,25 +38,25 @@ public class VcenterInfoExample {
       for (int i = 0; i < guids.length; i++) {
          String guid = guids[i];
          System.out.println("== " + guid);
-         System.out.println("1 getVropsIp: " + VcenterInfoHelper.getVropsIp(guid, sessions));
-         System.out.println("2 getTempVMIp: " + Arrays.toString(VcenterInfoHelper.getTempVMIp(guid, sessions)));
-         System.out.println("3 checkMobRegistration: " + VcenterInfoHelper.checkMobRegistration(guid, sessions));
+         System.out.println("getVropsIp: " + VcenterInfoHelper.getVropsIp(guid, sessions));
+         System.out.println("getTempVMIp: " + Arrays.toString(VcenterInfoHelper.getTempVMIp(guid, sessions)));
+         System.out.println("checkMobRegistration: " + VcenterInfoHelper.checkMobRegistration(guid, sessions));
          boolean marked = VcenterInfoHelper.updateVROPSLicenseInfoInMob(guid, sessions,
                VcenterInfoHelper.LIC_EXPIRED_VCOPS_SUMMARY);
-         System.out.println("5 updateVROPSLicenseInfoInMob: " + marked);
+         System.out.println("updateVROPSLicenseInfoInMob: " + marked);
          // The licence check is shown only where the extension was just marked unlicensed.
          if (marked) {
-            System.out.println("4 checkVROPSLicenseFromMob: "
+            System.out.println("checkVROPSLicenseFromMob: "
                   + VcenterInfoHelper.checkVROPSLicenseFromMob(guid, sessions));
          }
-         System.out.println("6 checkVsanLicenseValidity: " + VcenterInfoHelper.checkVsanLicenseValidity(guid, sessions));
+         System.out.println("checkVsanLicenseValidity: " + VcenterInfoHelper.checkVsanLicenseValidity(guid, sessions));
          ServerInfo serverInfo = VcenterInfoHelper.getServerInfoObject(guid.toUpperCase(), sessions);
-         System.out.println("7 getServerInfoObject: " + (serverInfo == null ? null : serverInfo.serviceUrl));
+         System.out.println("getServerInfoObject: " + (serverInfo == null ? null : serverInfo.serviceUrl));
          if (i < urls.length) {
             ServiceContent content = serviceContent(urls[i]);
             ManagedObjectReference ref = (ManagedObjectReference) VcenterInfoHelper.entityProps(content.getLicenseManager(),
                   new String[] { "licenseAssignmentManager" }, content).get("licenseAssignmentManager");
-            System.out.println("8 entityProps: licenseAssignmentManager = " + ref.getType() + ":" + ref.getValue());
+            System.out.println("entityProps: licenseAssignmentManager = " + ref.getType() + ":" + ref.getValue());
          }
       }
    }
